@@ -63,9 +63,6 @@ public class StartApp {
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		// Drawing runs the menu's slide-in, as the screen's frames would
-		root.draw(new Canvas(picture));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		root.draw(new Canvas(picture));
 		File file = new File("target/start-screen.png");
 		FileOutputStream out = new FileOutputStream(file);

@@ -24,6 +24,8 @@ public class GameLoop extends Thread {
 		mSurfaceHolder = surfaceHolder;
 		mGameView = gameView;
 		mGame = game;
+		// A loop made again for the same game goes on where the last one stopped
+		mGameOver = game.mGameLoop != null && game.mGameLoop.mGameOver;
 	}
 
 	public void setRunning(boolean running) {

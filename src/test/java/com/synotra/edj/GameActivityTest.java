@@ -96,8 +96,7 @@ public class GameActivityTest {
 		Play.clearScene(game);
 		Play.frames(game, 5);
 		assertEquals(0, game.mScore);
-		Play.bonusOnDroid(game, Game.DEATH_EFFECT);
-		Play.frames(game, 1);
+		Play.collect(game, Game.DEATH_EFFECT);
 		assertFalse(game.mGameOver);
 	}
 
@@ -112,36 +111,27 @@ public class GameActivityTest {
 		Play.frames(game, 1);
 		long score = game.mScore;
 
-		Play.bonusOnDroid(game, Game.CUPCAKE_EFFECT);
-		Play.frames(game, 1);
+		Play.collect(game, Game.CUPCAKE_EFFECT);
 		assertEquals(score + Game.CUPCAKE_BONUS, game.mScore);
 		assertEquals("Cupcake bonus: +150", game.getGameMessage().text);
 
 		game.mExtraLife = Game.MAX_EXTRA_LIFE;
-		Play.clearScene(game);
-		Play.bonusOnDroid(game, Game.EXTRA_LIFE_EFFECT);
-		Play.frames(game, 1);
+		Play.collect(game, Game.EXTRA_LIFE_EFFECT);
 		assertEquals(Game.MAX_EXTRA_LIFE, game.mExtraLife);
 		assertEquals(game.mContext.getString(R.string.maxextralifereached), game.getGameMessage().text);
 
 		game.mExtraLife = 1;
-		Play.clearScene(game);
-		Play.bonusOnDroid(game, Game.DEATH_EFFECT);
-		Play.frames(game, 1);
+		Play.collect(game, Game.DEATH_EFFECT);
 		assertEquals(0, game.mExtraLife);
 		assertFalse(game.mGameOver);
-		Play.clearScene(game);
-		Play.bonusOnDroid(game, Game.DEATH_EFFECT);
-		Play.frames(game, 1);
+		Play.collect(game, Game.DEATH_EFFECT);
 		assertTrue(game.mGameOver);
 	}
 
 	@Test
 	public void touchSpendsTheChromeBoost() {
 		Game game = Play.startGame(Game.MODE_CLASSIC).get().mGame;
-		Play.clearScene(game);
-		Play.bonusOnDroid(game, Game.CHROME_EFFECT);
-		Play.frames(game, 1);
+		Play.collect(game, Game.CHROME_EFFECT);
 		assertEquals(1, game.mChromeBoost);
 
 		game.mDroid.velocityY = -50;

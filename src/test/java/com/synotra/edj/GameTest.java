@@ -63,13 +63,16 @@ public class GameTest {
 		game.destroy();
 		game.mScore = 500;
 		game.mDroid.locationY = -1;
-		game.mGameView.surfaceCreated(game.mGameView.getHolder());
-		runFor(500);
-		game.pauseGame();
-		game.destroy();
-		Play.idle(10);
-		assertTrue(game.mGameOver);
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		// Over, and again after leaving and coming back
+		for (int i = 0; i < 2; i++) {
+			game.mGameView.surfaceCreated(game.mGameView.getHolder());
+			runFor(300);
+			game.pauseGame();
+			game.destroy();
+			Play.idle(10);
+			assertTrue(game.mGameOver);
+			assertEquals(1, ShadowDialog.getShownDialogs().size());
+		}
 	}
 
 	/** Lets the loop thread run while the clock moves on. */

@@ -54,14 +54,16 @@ final class Play {
 		}
 	}
 
-	/** Puts a bonus of the given effect where the droid is. */
-	static void bonusOnDroid(Game game, int effect) {
+	/** Puts a bonus of the given effect where the droid is, and runs the frame that collects it. */
+	static void collect(Game game, int effect) {
+		clearScene(game);
 		GameEntity bonus = game.mBonuses[0];
 		bonus.value = effect;
 		bonus.setBitmap(game.mBonusesBitmaps[effect]);
 		bonus.visible = true;
 		bonus.locationX = game.mDroid.locationX;
 		bonus.locationY = game.mDroid.locationY;
+		frames(game, 1);
 	}
 
 	static Bitmap drawGame(Game game) {

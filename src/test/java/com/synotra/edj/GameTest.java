@@ -86,15 +86,8 @@ public class GameTest {
 	@Test
 	public void bounceOnAPlatformPlaysTheBounceSound() {
 		Game game = Play.startGame(Game.MODE_CLASSIC).get().mGame;
-		Play.clearScene(game);
-		GameEntity droid = game.mDroid;
-		GameEntity platform = game.mPlatforms[0];
-		droid.locationY = 100;
-		droid.velocityY = -100;
-		platform.locationX = droid.locationX - 8;
-		platform.locationY = 96;
-		Play.frames(game, 1);
-		assertEquals(Game.mCurrentBounceSpeed, droid.velocityY, 0.01);
+		Play.bounce(game);
+		assertEquals(Game.mCurrentBounceSpeed, game.mDroid.velocityY, 0.01);
 		assertTrue(shadowOf(game.mSoundManager.mSoundPool).wasResourcePlayed(R.raw.sound2));
 	}
 }

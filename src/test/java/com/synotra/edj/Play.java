@@ -54,6 +54,17 @@ final class Play {
 		}
 	}
 
+	/** Drops the droid onto a platform just below it, and runs the frame of the bounce. */
+	static void bounce(Game game) {
+		clearScene(game);
+		GameEntity droid = game.mDroid;
+		droid.locationY = 100;
+		droid.velocityY = -100;
+		game.mPlatforms[0].locationX = droid.locationX - 8;
+		game.mPlatforms[0].locationY = 96;
+		frames(game, 1);
+	}
+
 	/** Puts a bonus of the given effect where the droid is, and runs the frame that collects it. */
 	static void collect(Game game, int effect) {
 		clearScene(game);

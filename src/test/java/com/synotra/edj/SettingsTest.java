@@ -78,14 +78,8 @@ public class SettingsTest {
 
 		// No sound on a bounce
 		Game game = Play.startGame(Game.MODE_CLASSIC).get().mGame;
-		Play.clearScene(game);
-		GameEntity droid = game.mDroid;
-		droid.locationY = 100;
-		droid.velocityY = -100;
-		game.mPlatforms[0].locationX = droid.locationX - 8;
-		game.mPlatforms[0].locationY = 96;
-		Play.frames(game, 1);
-		assertEquals(Game.mCurrentBounceSpeed, droid.velocityY, 0.01);
+		Play.bounce(game);
+		assertEquals(Game.mCurrentBounceSpeed, game.mDroid.velocityY, 0.01);
 		assertFalse(shadowOf(game.mSoundManager.mSoundPool).wasResourcePlayed(R.raw.sound2));
 
 		// No clouds

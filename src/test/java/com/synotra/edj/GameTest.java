@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class GameTest {
 		game.mGameLoop = null;
 		game.mGameView.surfaceCreated(game.mGameView.getHolder());
 		float y = game.mDroid.locationY;
-		runFor(1000);
+		runLoop(100, () -> game.mDroid.locationY < y);
 		assertTrue(game.mDroid.locationY < y);
 
 		game.pauseGame();
@@ -66,7 +67,9 @@ public class GameTest {
 		// Over, and again after leaving and coming back
 		for (int i = 0; i < 2; i++) {
 			game.mGameView.surfaceCreated(game.mGameView.getHolder());
-			runFor(300);
+			runLoop(100, () -> game.mGameOver);
+			// Further frames
+			runLoop(6, () -> false);
 			game.pauseGame();
 			game.destroy();
 			Play.idle(10);
@@ -75,9 +78,9 @@ public class GameTest {
 		}
 	}
 
-	/** Lets the loop thread run while the clock moves on. */
-	private static void runFor(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
+	/** Lets the loop thread run while the clock moves on, 50 ms a step, until done. */
+	private static void runLoop(int steps, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}

@@ -237,6 +237,7 @@ public class Game {
 		resetEffects();
 
 		mExtraLife = 0;
+		mSurvivalLevelDone = 0;
 		mScoreEffect = -500;
 		mSceneryMoving = false;
 		mGameContinue = true;

@@ -73,6 +73,19 @@ public class GameActivityTest {
 		game.mScore = 1001;
 		Play.frames(game, 1);
 		assertFalse(game.mPlatforms[1].visible);
+
+		// A game restarted from the game-over dialog loses its tiles again
+		game.mDroid.locationY = -1;
+		game.mDroid.velocityY = -100;
+		Play.frames(game, 1);
+		assertTrue(game.mGameOver);
+		Play.idle(10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Play.frames(game, 1);
+		assertTrue(game.mPlatforms[1].visible);
+		game.mScore = 1001;
+		Play.frames(game, 1);
+		assertFalse(game.mPlatforms[1].visible);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -237,6 +238,7 @@ public class Game {
 		resetEffects();
 
 		mExtraLife = 0;
+		mChromeBoost = 0;
 		mSurvivalLevelDone = 0;
 		mScoreEffect = -500;
 		mSceneryMoving = false;
@@ -487,8 +489,8 @@ public class Game {
 		}
 
 		// The chosen background is tiled across the screen by a repeating shader.
-		Bitmap sky = BitmapFactory.decodeStream(mContext.getResources()
-				.openRawResource(skyres), null, null);
+		InputStream skyStream = mContext.getResources().openRawResource(skyres);
+		Bitmap sky = BitmapFactory.decodeStream(skyStream, null, null);
 
 		mShader1 = new BitmapShader(sky, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -504,6 +506,12 @@ public class Game {
 		Bitmap sky2 = Bitmap.createScaledBitmap(
 				BitmapFactory.decodeStream(is, null, null),
 				dm.widthPixels, dm.heightPixels, true);
+		try {
+			skyStream.close();
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		mShader2 = new BitmapShader(sky2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		mPaint2 =  new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -786,7 +794,7 @@ public class Game {
 
 		if (mGameLoop != null) {
 			mGameLoop.mPaused = true;
-			// Stopping the loop ends its thread; resumeGame must start a new one.
+			// Stopping the loop ends its thread; once it has ended, resumeGame starts a new one.
 			mGameLoop.setRunning(false);
 		}
 		mContext.pauseMusic();
@@ -807,7 +815,9 @@ public class Game {
 			} else {
 
 				mGameLoop.setRunning(true);
-				mGameLoop.start();
+				// A loop that was stopped but has not ended yet goes on; only a new one is started.
+				if (mGameLoop.isAlive() == false)
+					mGameLoop.start();
 			} 
 
 		}

@@ -46,9 +46,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) { 
-		// A touch spends one boost in any mode, but only modes 0 and 2 change the velocity, to
-		// twice their normal bounce speed.
-		if (mGame.mChromeBoost > 0) {
+		// A touch spends one boost when the finger goes down, in any mode, but only modes 0 and 2
+		// change the velocity, to twice their normal bounce speed.
+		if (event.getAction() == MotionEvent.ACTION_DOWN && mGame.mChromeBoost > 0) {
 			if (mGame.mGameMode == 0) {
 				mGame.mDroid.velocityY = Game.BOUNCE_SPEED * 2;
 			}

@@ -73,4 +73,11 @@ public class SplashActivity extends Activity {
 			targetView.startAnimation(anim);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during the splash opens no main screen afterwards.
+		splashHandler.removeMessages(STOPSPLASH);
+	}
 }

@@ -37,7 +37,10 @@ public class GameActivityTest {
 		assertTrue(game.mPlatforms[0].locationY < platformY);
 		assertTrue(game.mScore > 0);
 
-		// Then it falls
+		// Then it falls, with no platform below to bounce on
+		for (GameEntity platform : game.mPlatforms) {
+			platform.locationX = -1000;
+		}
 		float top = droid.locationY;
 		Play.frames(game, 30);
 		assertTrue(droid.locationY < top);
@@ -144,11 +147,16 @@ public class GameActivityTest {
 	@Test
 	public void touchSpendsTheChromeBoost() {
 		Game game = Play.startGame(Game.MODE_CLASSIC).get().mGame;
+		long now = SystemClock.uptimeMillis();
+		// A boost collected while the finger stays down waits for the next touch
+		game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Play.collect(game, Game.CHROME_EFFECT);
+		assertEquals(1, game.mChromeBoost);
+		game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 12, 10, 0));
+		game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 12, 10, 0));
 		assertEquals(1, game.mChromeBoost);
 
 		game.mDroid.velocityY = -50;
-		long now = SystemClock.uptimeMillis();
 		game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(Game.BOUNCE_SPEED * 2, game.mDroid.velocityY, 0.01);
 		assertEquals(0, game.mChromeBoost);
@@ -180,6 +188,14 @@ public class GameActivityTest {
 		game.mGameView.surfaceCreated(game.mGameView.getHolder());
 		assertTrue(game.mGameLoop.isAlive());
 		assertTrue(activity.mMediaPlayer.isPlaying());
+
+		// Back while the stopped loop still sleeps in its frame: the same loop goes on
+		while (game.mGameLoop.getState() != Thread.State.TIMED_WAITING) {
+			Thread.yield();
+		}
+		game.pauseGame();
+		game.resumeGame();
+		assertTrue(game.mGameLoop.isAlive());
 
 		controller.pause();
 		assertFalse(game.mGameLoop.isAlive());

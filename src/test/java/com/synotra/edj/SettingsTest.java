@@ -83,6 +83,10 @@ public class SettingsTest {
 		assertFalse(shadowOf(game.mSoundManager.mSoundPool).wasResourcePlayed(R.raw.sound2));
 
 		// No clouds
+		for (GameEntity platform : game.mPlatforms) {
+			platform.visible = false;
+		}
+		game.mDroid.locationX = -1000;
 		game.mSky[0].locationX = 200;
 		game.mSky[0].locationY = 300;
 		Bitmap screen = Play.drawGame(game);

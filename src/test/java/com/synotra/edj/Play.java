@@ -54,6 +54,15 @@ final class Play {
 		}
 	}
 
+	/** Leaves only the sky on the screen: no bonus, cloud, platform or droid. */
+	static void clearScreen(Game game) {
+		clearScene(game);
+		for (GameEntity platform : game.mPlatforms) {
+			platform.visible = false;
+		}
+		game.mDroid.locationX = -1000;
+	}
+
 	/** Drops the droid onto a platform just below it, and runs the frame of the bounce. */
 	static void bounce(Game game) {
 		clearScene(game);

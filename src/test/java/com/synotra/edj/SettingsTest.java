@@ -83,10 +83,7 @@ public class SettingsTest {
 		assertFalse(shadowOf(game.mSoundManager.mSoundPool).wasResourcePlayed(R.raw.sound2));
 
 		// No clouds
-		for (GameEntity platform : game.mPlatforms) {
-			platform.visible = false;
-		}
-		game.mDroid.locationX = -1000;
+		Play.clearScreen(game);
 		game.mSky[0].locationX = 200;
 		game.mSky[0].locationY = 300;
 		Bitmap screen = Play.drawGame(game);
@@ -108,11 +105,7 @@ public class SettingsTest {
 
 		Game game = Play.startGame(Game.MODE_CLASSIC).get().mGame;
 		Play.frames(game, 1);
-		Play.clearScene(game);
-		for (GameEntity platform : game.mPlatforms) {
-			platform.visible = false;
-		}
-		game.mDroid.locationX = -1000;
+		Play.clearScreen(game);
 		Bitmap sky = BitmapFactory.decodeResource(game.mContext.getResources(), R.drawable.skytile4);
 		assertTrue(Play.sameColour(sky.getPixel(0, 0), Play.drawGame(game).getPixel(10, Game.mViewHeight / 2)));
 	}

@@ -86,7 +86,7 @@ public class DroidJumpActivity extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// manage 'whats new' dialog
-		SharedPreferences prefs = getPreferences(0); 
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE); 
 		int currentVersionCode = getVersionCode();
 		// The default -1 is below any real versionCode, so a first install counts as an upgrade
 		// and shows what's new.
@@ -302,7 +302,7 @@ public class DroidJumpActivity extends Activity {
 		            	catch (Exception e){
 		            		;
 		            	}
-	            		SharedPreferences prefs = getPreferences(0);
+	            		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		                // Rating restarts the countdown at 30 launches and does not set the "don't
 		                // show" flag.
 		                prefs.edit().putInt(PREF_ASK2RATE_NB_RUN_ID, 30).commit();
@@ -312,7 +312,7 @@ public class DroidJumpActivity extends Activity {
 		        .setNeutralButton(R.string.ask2rate_later, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            	FlurryAgent.onEvent("ASK2RATE LATER", null);
-		                SharedPreferences prefs = getPreferences(0);
+		                SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		                // "Later" restarts the countdown at 15 launches.
 		                prefs.edit().putInt(PREF_ASK2RATE_NB_RUN_ID, 15).commit();
 		            }
@@ -321,7 +321,7 @@ public class DroidJumpActivity extends Activity {
 		        .setNegativeButton(R.string.ask2rate_checkbox, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 				    	FlurryAgent.onEvent("ASK2RATE DONTSHOW", null);
-		                SharedPreferences prefs = getPreferences(0);
+		                SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		                // Turns the prompt off until the next version upgrade clears this flag in
 		                // onCreate.
 		                prefs.edit().putBoolean(PREF_ASK2RATE_DONTSHOW_ID, true).commit();
@@ -501,7 +501,7 @@ public class DroidJumpActivity extends Activity {
 		// Returns true only on the first call for a key, because the first call stores false under
 		// it.
 		boolean isFirstTime = true;
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs.getBoolean(pKey, true)) 
 		{ 
 			prefs.edit().putBoolean(pKey, false).commit(); 

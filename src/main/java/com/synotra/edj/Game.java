@@ -590,9 +590,9 @@ public class Game {
 
 		if (mSoundActivated) {
 			if (mCurrentEffect == DEATH_EFFECT) {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SOUND_EXPLODE);
 			} else {
-				mSoundManager.playSound(2);
+				mSoundManager.playSound(SOUND_BONUS);
 			}
 		}
 

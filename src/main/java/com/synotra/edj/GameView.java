@@ -34,8 +34,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	protected void onDraw(Canvas canvas) {
 		drawSkyBackground(canvas);
 
-		// Clouds and the top beam are drawn only with scenery on, and never in mode 1.
-		if (mGame.mSceneryActivated && mGame.mGameMode != 1)
+		// Clouds and the top beam are drawn only with scenery on, and never in survival mode.
+		if (mGame.mSceneryActivated && mGame.mGameMode != Game.MODE_SURVIVAL)
 			drawSky(canvas);
 
 		drawPlatforms(canvas);
@@ -46,13 +46,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) { 
-		// A touch spends one boost when the finger goes down, in any mode, but only modes 0 and 2
-		// change the velocity, to twice their normal bounce speed.
+		// A touch spends one boost when the finger goes down, in any mode, but only classic and
+		// falldown change the velocity, to twice their normal bounce speed.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && mGame.mChromeBoost > 0) {
-			if (mGame.mGameMode == 0) {
+			if (mGame.mGameMode == Game.MODE_CLASSIC) {
 				mGame.mDroid.velocityY = Game.BOUNCE_SPEED * 2;
 			}
-			if (mGame.mGameMode == 2) {
+			if (mGame.mGameMode == Game.MODE_FALLDOWN) {
 				mGame.mDroid.velocityY = Game.FALLDOWN_BOUNCE * 2;				
 			}
 			--mGame.mChromeBoost;
@@ -100,7 +100,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void drawSkyBackground(Canvas canvas) {
 		// We display all static background here.
-		if (mGame.mGameOver && mGame.mCurrentEffect == 17)
+		if (mGame.mGameOver && mGame.mCurrentEffect == Game.DEATH_EFFECT)
 			canvas.drawPaint(mGame.mPaint2);
 		else
 			canvas.drawPaint(mGame.mPaint);
@@ -124,7 +124,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 		// gives 448, or 416 if the effect icon shows. Two boosts then draw at 416 and 384, and
 		// lives start at 352.
 		float extralife_location = Game.mViewWidth - mGame.mExtraLifeNbIcon.width;
-		for (int i = 0 ; i < 4 ; i++) {
+		for (int i = 0 ; i < Game.SIMULTANEOUS_BONUSES ; i++) {
 			GameEntity bonus = mGame.mBonuses[i];
 			if (bonus.visible) {
 				bonus.draw(canvas, bonus.moveAngle);
@@ -151,7 +151,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	private void drawSky(Canvas canvas) {
 		GameEntity[] sky = mGame.mSky;
 
-		for (int i = 0 ; i < 3 ; i++) {
+		for (int i = 0 ; i < Game.MAX_CLOUDS ; i++) {
 			GameEntity cloud = sky[i];
 			cloud.draw(canvas, 0.0f);
 		}

@@ -226,8 +226,8 @@ public class Game {
 	public void startNewGame() {
         // The high score for the current mode is read under mHighscoreString, the same key written
         // at game over.
-        SharedPreferences mPrefs = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        mCurrentHighScore = mPrefs.getLong(mHighscoreString, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        mCurrentHighScore = prefs.getLong(mHighscoreString, 0);
         
 		// The droid is set up before the other objects because the bonus and platform placement
 		// uses the view size set in bootstrap.
@@ -749,18 +749,18 @@ public class Game {
 	 * droid and a narrower horizontal span are taken into account. Invisible
 	 * platforms never collide.
 	 */
-	protected boolean checkCollisionPlateform(GameEntity mDroid, GameEntity obj) {
+	protected boolean checkCollisionPlateform(GameEntity droid, GameEntity obj) {
 
 		float objheight2 = obj.height * 0.5f;
 		float objwidth2 = obj.width * 0.5f;
 
-		float droidCentreX = mDroid.locationX + mDroid.width * 0.5f;
-		float droidCentreY = mDroid.locationY + mDroid.height * 0.2f;
+		float droidCentreX = droid.locationX + droid.width * 0.5f;
+		float droidCentreY = droid.locationY + droid.height * 0.2f;
 		float objCentreX = obj.locationX + objwidth2;
 		float objCentreY = obj.locationY + objheight2;
 
-		float deltaX = mDroid.width * 0.25f + objwidth2;
-		float deltaY = mDroid.height * 0.2f + objheight2;
+		float deltaX = droid.width * 0.25f + objwidth2;
+		float deltaY = droid.height * 0.2f + objheight2;
 
 		return (obj.visible && !mGameOver
 				&& Math.abs(droidCentreX - objCentreX) < deltaX && Math
@@ -772,18 +772,18 @@ public class Game {
 	 * 
 	 * Generic collision between a gameobject and the droide
 	 */
-	protected boolean checkCollision(GameEntity mDroid, GameEntity obj) {
+	protected boolean checkCollision(GameEntity droid, GameEntity obj) {
 
 		float objheight2 = obj.height * 0.5f;
 		float objwidth2 = obj.width * 0.5f;
 
-		float droidCentreX = mDroid.locationX + mDroid.width * 0.5f;
-		float droidCentreY = mDroid.locationY + mDroid.height * 0.5f;
+		float droidCentreX = droid.locationX + droid.width * 0.5f;
+		float droidCentreY = droid.locationY + droid.height * 0.5f;
 		float objCentreX = obj.locationX + objwidth2;
 		float objCentreY = obj.locationY + objheight2;
 
-		float deltaX = mDroid.width * 0.4f + objwidth2;
-		float deltaY = mDroid.height * 0.5f + objheight2;
+		float deltaX = droid.width * 0.4f + objwidth2;
+		float deltaY = droid.height * 0.5f + objheight2;
 
 		return (!mGameOver && Math.abs(droidCentreX - objCentreX) < deltaX && Math
 				.abs(droidCentreY - objCentreY) < deltaY);
@@ -1175,15 +1175,15 @@ public class Game {
 			// Game's over, la la, smiley guy!
 			mGameLoop.mGameOver = true;
 
-			SharedPreferences mPrefs =
+			SharedPreferences prefs =
 				mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
-			long highscore = mPrefs.getLong(mHighscoreString, 0);
+			long highscore = prefs.getLong(mHighscoreString, 0);
 
 			Resources res = mContext.getResources();
 			if (mScore > highscore){
 				mCurrentHighScore = mScore;
-				SharedPreferences.Editor editor = mPrefs.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				// The old value is removed and committed before the new one is written.
 				editor.remove(mHighscoreString);
 				editor.commit();
@@ -1512,9 +1512,9 @@ public class Game {
 		}
 	}
 
-	public void showGameMessage(String mString, long duration) {
+	public void showGameMessage(String text, long duration) {
 
-		gameMessage.text = mString;
+		gameMessage.text = text;
 		gameMessage.duration = duration;
 		gameMessage.creationTime = System.currentTimeMillis();
 		gameMessage.valid = true;

@@ -339,7 +339,6 @@ public class Game {
 	void initEffects() {
 
 		float currentHeight = 0;
-		Random rnd = mRandom;
 
 		if (mBonusesBitmaps == null) {
 			// Bonuses artworks
@@ -371,10 +370,10 @@ public class Game {
 		}
 
 		for (int i = 0; i < SIMULTANEOUS_BONUSES; i++) {
-			mBonuses[i].locationX = rnd.nextInt(mViewWidth);
+			mBonuses[i].locationX = mRandom.nextInt(mViewWidth);
 			// Each bonus is at least a quarter view above the previous one, so they start spread
 			// out above the screen.
-			mBonuses[i].locationY = rnd.nextInt(mViewHeight) + currentHeight
+			mBonuses[i].locationY = mRandom.nextInt(mViewHeight) + currentHeight
 					+ mViewHeight / 4f;
 
 			currentHeight = mBonuses[i].locationY;
@@ -403,7 +402,6 @@ public class Game {
 		
 
 		float currentHeight = 0;
-		Random rnd = mRandom;
 
 		if (mPFBitmaps == null) {
 			// Platforms artworks
@@ -420,7 +418,7 @@ public class Game {
 				Bitmap platformBmp = null;
 				mPlatforms = new GameEntity[MAX_PLATFORMS];
 				for (int i = 0; i < MAX_PLATFORMS; i++) {
-					if (rnd.nextInt(10) > 5) {
+					if (mRandom.nextInt(10) > 5) {
 						platformBmp = mPFBitmaps[0];
 					} else {
 						platformBmp = mPFBitmaps[1];
@@ -432,13 +430,13 @@ public class Game {
 			for (int i = 0; i < MAX_PLATFORMS; i++) {
 
 				// Platforms may start partly off the left edge by up to half their width.
-				mPlatforms[i].locationX = rnd
+				mPlatforms[i].locationX = mRandom
 						.nextInt((int) (0.9 * mViewWidth))
 						- mPlatforms[i].width / 2;
 				// Each platform sits at least three heights above the previous one, plus up to a
 				// tenth of the view.
 				mPlatforms[i].locationY = mPlatforms[i].height * 3
-						+ currentHeight + rnd.nextInt(mViewHeight / 10);
+						+ currentHeight + mRandom.nextInt(mViewHeight / 10);
 
 				currentHeight = mPlatforms[i].locationY;
 				mPlatforms[i].visible = true;
@@ -472,7 +470,6 @@ public class Game {
 	private void initSky() {
 
 		float currentHeight = 0;
-		Random rnd = mRandom;
 		
 		mFastDF = new PaintFlagsDrawFilter(Paint.DITHER_FLAG
 				| Paint.FILTER_BITMAP_FLAG, 0);
@@ -555,9 +552,9 @@ public class Game {
 			for (int i = 0; i < MAX_CLOUDS; i++) {
 
 				float cloudspeed = (float) (Math.random() * 40 - 20);
-				mSky[i].locationX = rnd.nextInt(mViewWidth) - mSky[i].width / 2;
+				mSky[i].locationX = mRandom.nextInt(mViewWidth) - mSky[i].width / 2;
 				mSky[i].locationY = mSky[i].height * 3 + currentHeight
-						+ rnd.nextInt(mViewHeight / 3);
+						+ mRandom.nextInt(mViewHeight / 3);
 
 				currentHeight = mSky[i].locationY;
 				mSky[i].visible = true;
@@ -911,8 +908,6 @@ public class Game {
 
 	private void updateDroidPhysics(float timeDeltaSeconds) {
 
-		GameEntity mDroid = this.mDroid;
-
 		float droidX = mDroid.locationX;
 		float droidY = mDroid.locationY;
 		float droidVX = mDroid.velocityX;
@@ -1024,7 +1019,7 @@ public class Game {
 			if (mCurrentEffect == WALL_EFFECT) {
 
 				// Invert speed on droid's left or right edge hit to a wall
-				float viewdroidwidth = (float) (mViewWidth - mDroid.width);
+				float viewdroidwidth = mViewWidth - mDroid.width;
 				// Only reverses when moving toward the wall, so a droid already turning back is
 				// not flipped again.
 				if ((droidX < 0 && droidVX < 0)

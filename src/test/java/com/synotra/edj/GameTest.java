@@ -23,10 +23,7 @@ public class GameTest {
 	public void drawsEachSpriteInItsPlace() {
 		Game game = Play.startGame(Game.MODE_CLASSIC).get().mGame;
 		Play.frames(game, 1);
-		Play.clearScene(game);
-		for (GameEntity platform : game.mPlatforms) {
-			platform.visible = false;
-		}
+		Play.clearScreen(game);
 		GameEntity platform = game.mPlatforms[0];
 		platform.visible = true;
 		platform.locationX = 50;
